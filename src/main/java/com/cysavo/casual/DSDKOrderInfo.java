@@ -1,0 +1,11 @@
+package com.cysavo.casual;
+
+/**
+ * Plain order record with no defaults, so every field, productInfo included, may be null.
+ */
+public class DSDKOrderInfo {
+    public DSDKProductInfo productInfo;
+    public String orderId;
+    public String billNo;
+    public String purchaseToken;
+}

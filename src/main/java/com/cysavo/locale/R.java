@@ -1,0 +1,7 @@
+package com.cysavo.locale;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -78,7 +78,10 @@ public class API {
     }
 
     public static void CheckOrders(String checkOrdersParam) {
+        List<DSDKOrderInfo> checkOrdersInfo = (List<DSDKOrderInfo>) GsonHelper.json2Obj(checkOrdersParam, new TypeToken<List<DSDKOrderInfo>>() {
+        }.getType());
 
+        GoogleBillingHelper.checkOrders(checkOrdersInfo);
     }
 
     //发起购买行为

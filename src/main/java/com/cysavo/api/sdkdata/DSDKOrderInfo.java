@@ -1,4 +1,4 @@
-package com.cysavo.casual;
+package com.cysavo.api.sdkdata;
 
 /**
  * Plain order record with no defaults, so every field, productInfo included, may be null.

@@ -1,4 +1,4 @@
-package com.cysavo.casual;
+package com.cysavo.api.sdkdata;
 
 /**
  * Nothing is initialised, so strings may be null, and priceAmount and productType default to 0.

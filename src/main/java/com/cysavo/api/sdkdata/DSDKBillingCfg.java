@@ -1,0 +1,8 @@
+package com.cysavo.api.sdkdata;
+
+/**
+ * 内购模块配置
+ */
+public class DSDKBillingCfg {
+    public boolean sdkConfirmOrder;
+}

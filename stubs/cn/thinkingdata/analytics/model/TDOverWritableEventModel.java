@@ -1,0 +1,19 @@
+/*
+ * An overwritable event for the analytics replacement in cn.thinkingdata.analytics (a small working
+ * replacement written for this project, not the vendor SDK): a "track_overwrite" record with #event_id.
+ */
+package cn.thinkingdata.analytics.model;
+
+import org.json.JSONObject;
+
+public class TDOverWritableEventModel {
+    public final String eventName;
+    public final JSONObject properties;
+    public final String eventId;
+
+    public TDOverWritableEventModel(String eventName, JSONObject properties, String eventId) {
+        this.eventName = eventName;
+        this.properties = properties;
+        this.eventId = eventId;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Billing's BillingConfigResponseListener.
+ */
+package com.android.billingclient.api;
+
+public interface BillingConfigResponseListener {
+    void onBillingConfigResponse(BillingResult billingResult, BillingConfig billingConfig);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play Billing's BillingResult: the response code and debug message of one call.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return mResponseCode; }
+    public String getDebugMessage() { return mDebugMessage; }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Play Billing's ConsumeParams: the token of the purchase to consume.
+ */
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) { this.purchaseToken = purchaseToken; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        private String mToken;
+        public Builder setPurchaseToken(String purchaseToken) { mToken = purchaseToken; return this; }
+        public ConsumeParams build() { return new ConsumeParams(mToken); }
+    }
+}

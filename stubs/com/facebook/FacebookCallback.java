@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook login SDK's FacebookCallback: the outcome of a login screen.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

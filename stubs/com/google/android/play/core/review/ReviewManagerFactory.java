@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play in-app review API's ReviewManagerFactory.
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager(context.getPackageName());
+    }
+}

@@ -45,6 +45,7 @@ public class FacebookHelper
 
         // Forwards every activity result to the CallbackManager without filtering by request code,
         // unlike the Google helper.
+        if (!_hasInit)
         UnityHelper.registerLifecycleCallback_OnActivityResult(new ICallback0_3()
         {
             @Override
@@ -54,6 +55,8 @@ public class FacebookHelper
                 LogHelper.v("Real call Facebook onActivityResult");
             }
         });
+
+        _hasInit = true;
 
         FacebookSdk.sdkInitialize(UnityHelper.getCurrentActivity(), new FacebookSdk.InitializeCallback()
         {

@@ -85,7 +85,7 @@ public class TDAnalytics {
     private static int autoMask;
     private static JSONObject autoProperties;
     private static TDAutoTrackEventHandler autoHandler;
-    private static boolean lifecycleRegistered;
+    private static Application lifecycleApp; // the Application whose activities are followed
     private static boolean foreground;
     private static int startedActivities;
     private static long startTime;
@@ -304,9 +304,11 @@ public class TDAnalytics {
         autoMask = mask;
         autoProperties = copy(properties); // the caller may change its object later
         autoHandler = handler;
-        if (!lifecycleRegistered) {
-            ((Application) config.context).registerActivityLifecycleCallbacks(new Lifecycle());
-            lifecycleRegistered = true;
+        if (lifecycleApp != config.context) { // a new Application (process): nothing has started yet
+            lifecycleApp = (Application) config.context;
+            lifecycleApp.registerActivityLifecycleCallbacks(new Lifecycle());
+            foreground = false;
+            startedActivities = 0;
         }
         if ((mask & 32) != 0 && !prefs.getBoolean("installed", false)) {
             prefs.edit().putBoolean("installed", true).apply();

@@ -110,4 +110,14 @@ public abstract class SdkTestBase {
         }
         throw new AssertionError("no record of " + eventName + " in " + uploads);
     }
+
+    protected JSONObject props(String eventName) throws Exception {
+        return awaitRecord(eventName).getJSONObject("properties");
+    }
+
+    /** Whether a log line, in logcat or sent to the game, contains the text. */
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(text)) return true;
+        return false;
+    }
 }

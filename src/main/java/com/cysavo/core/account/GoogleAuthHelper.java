@@ -41,8 +41,8 @@ public class GoogleAuthHelper
 	{
 		LogHelper.v("Google WebClientId is " + googleAppId);
 
-		// _isInit is set only from the success flag passed to finish, and trackInitEvent reports
-		// that flag.
+		// _isInit is set by a successful finish (a repeated init, refused, leaves it set), and
+		// trackInitEvent reports that flag.
 		SequenceHelper.sequence()
 				.start("[Start init >> GoogleAuthHelper]")
 
@@ -87,7 +87,7 @@ public class GoogleAuthHelper
 
 				.finish(success ->
 				{
-					_isInit = success;
+					_isInit |= success;
 					LogHelper.v(String.format("Init %s!", success ? "success" : "fail"));
 					LogHelper.v(String.format("[Finish init >> GoogleAuthHelper]"));
 				})

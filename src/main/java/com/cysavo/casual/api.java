@@ -308,6 +308,8 @@ public class api {
         _InitAnalytics(sdkConfig);
         //初始化AppsFlyerHelper
         _InitAppsFlyer(sdkConfig);
+        //记录GPIR、MIR归因信息
+        tryLogCustomAdjustInfo();
         //初始化Account
         _InitAccount(sdkConfig);
         //初始化GoogleBilling

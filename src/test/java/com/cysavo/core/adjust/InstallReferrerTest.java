@@ -34,6 +34,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +76,14 @@ public class InstallReferrerTest extends SdkTestBase {
     @After
     public void restoreKey() throws Exception {
         if (shippedKey != null) keyField().set(null, shippedKey);
+    }
+
+    @Test
+    public void initReportsTheInstallReferrers() throws Exception {
+        JSONObject gpir = props("event_gpir");
+        assertEquals("utm_source=google-play&utm_medium=organic", gpir.getString("gpir_install_referrer"));
+        assertTrue(gpir.getBoolean("decryptDataSuccess"));
+        assertFalse(props("event_mir").getBoolean("decryptDataSuccess"));
     }
 
     /** utm_content as the ad network sends it: AES-GCM of the JSON under the test key and nonce. */

@@ -56,6 +56,9 @@ public class AutoTrackAndDeviceTest extends SdkTestBase {
         backgroundAndBack();
         assertEquals(1, props("ta_app_end").getInt("n"));
         assertEquals(2, props("ta_app_start").getInt("n"));
+        API.EnableAutoTrackWithCallback(3, null);
+        backgroundAndBack();
+        awaitRecord("ta_app_end");
     }
 
     @Test

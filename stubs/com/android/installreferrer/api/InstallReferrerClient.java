@@ -4,7 +4,7 @@
  * the organic referrer, click times 0, the install-begin time from the app's first install time,
  * the install version from its versionName.
  * Test-only knobs: setNextResponse(code) makes the next startConnection answer that code
- * (SERVICE_UNAVAILABLE, FEATURE_NOT_SUPPORTED); setNextReferrer(referrer, clickSeconds) makes the
+ * (SERVICE_UNAVAILABLE, FEATURE_NOT_SUPPORTED, DEVELOPER_ERROR); setNextReferrer(referrer, clickSeconds) makes the
  * next getInstallReferrer give that (campaign) referrer and click time.
  */
 package com.android.installreferrer.api;
@@ -28,6 +28,7 @@ public class InstallReferrerClient {
         public static final int OK = 0;
         public static final int SERVICE_UNAVAILABLE = 1;
         public static final int FEATURE_NOT_SUPPORTED = 2;
+        public static final int DEVELOPER_ERROR = 3;
     }
 
     public static class Builder {

@@ -357,6 +357,7 @@ public class ApplovinHelper {
                 _listener.OnAdDisplayFailed( GsonHelper.obj2Json( errorInfo ) );
             }catch (Exception e){e.printStackTrace();}
         }
+        if(_adCallback != null){_adCallback.ShowFail(_adUnitId);}
         // Clears the show guard so show() can be tried again once the reload succeeds.
         _isShowing=false;
         _isDisplayedSuccess = false;

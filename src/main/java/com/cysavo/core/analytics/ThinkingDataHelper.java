@@ -191,7 +191,7 @@ public class ThinkingDataHelper {
                 LogHelper.v(String.format("curSet:%s", GsonHelper.obj2Json(curSet)));
                 LogHelper.v(String.format("baseSet:%s", GsonHelper.obj2Json(baseEvtSet)));
                 //根据自定义过滤接口【移除】的属性，重新组装数据
-                JSONObject sdkStaticProperties = GsonHelper.string2JSONObject(sdkInterface.GetPropertiesJson());
+                JSONObject sdkStaticProperties = sdkInterface == null ? null : GsonHelper.string2JSONObject(sdkInterface.GetPropertiesJson());
                 return customizeAutoTrackEvtFilter == null ? sdkStaticProperties : customizeAutoTrackEvtFilter.invoke(baseEvtSet, curSet, sdkStaticProperties, jsonObj);
             }
         });
@@ -286,8 +286,10 @@ public class ThinkingDataHelper {
                         // enableTrackException only becomes true inside the enableAutoTrack
                         // methods, which set enableAutoTrackType before it, so the type is
                         // non-null on this path.
+                        // The static properties are copied, so the crash reason stays out of the
+                        // object that later auto-track events carry.
                         if (enableAutoTrackType.equals(EEnableAutoTrackType.ByStaticProperty)) {
-                            properties = autoTrackStaticProperties;
+                            properties = autoTrackStaticProperties == null ? null : GsonHelper.string2JSONObject(autoTrackStaticProperties.toString());
                         } else if (enableAutoTrackType.equals(EEnableAutoTrackType.ByDynamicCallback) && autoTrackDynamicCallback != null) {
                             properties = GsonHelper.string2JSONObject(autoTrackDynamicCallback.GetPropertiesJson());
                         } else {

@@ -160,37 +160,44 @@ public final class SectionReader {
             return null;
         }
         Vector vector = new Vector();
-        // Headers are read back to back from headerTableOffset, so each readHeader call must
-        // consume exactly one entry.
-        for (int i = 0; i < headerCount; i++) {
-            vector.add(readHeader());
+        try {
+            // Headers are read back to back from headerTableOffset, so each readHeader call must
+            // consume exactly one entry. A header that can't be read fails the whole read.
+            for (int i = 0; i < headerCount; i++) {
+                SectionHeader header = readHeader();
+                if (header == null) {
+                    return null;
+                }
+                vector.add(header);
+            }
+            // stringTableIndex must be below headerCount, otherwise Vector.get throws.
+            SectionHeader sectionHeader = (SectionHeader) vector.get((int) stringTableIndex);
+            StringTable stringTable = new StringTable(this.path, sectionHeader.getSize(), sectionHeader.getFlags());
+            HashMap<String, SectionInfo> hashMap = new HashMap<>();
+            // A duplicate section name overwrites the earlier entry in the map.
+            for (SectionHeader header : (Vector<SectionHeader>) vector) {
+                String name = stringTable.getString(header.getNameOffset());
+                SectionInfo section = new SectionInfo();
+                header.getOffset();
+                section.setOffset(header.getSize());
+                section.setSize(header.getFlags());
+                header.getAlignment();
+                header.getEntrySize();
+                hashMap.put(name, section);
+            }
+            // Drops the string table buffer before returning, since the map holds only names and
+            // SectionInfo values.
+            if (stringTable.data != null) {
+                stringTable.data = null;
+            }
+            return hashMap;
+        } finally {
+            // The reader is closed on every return path and on an exception, but it is cleared
+            // only when close() reports success.
+            ElfFileReader current = this.reader;
+            if (current != null && current.close()) {
+                this.reader = null;
+            }
         }
-        // stringTableIndex must be below headerCount, otherwise Vector.get throws.
-        SectionHeader sectionHeader = (SectionHeader) vector.get((int) stringTableIndex);
-        StringTable stringTable = new StringTable(this.path, sectionHeader.getSize(), sectionHeader.getFlags());
-        HashMap<String, SectionInfo> hashMap = new HashMap<>();
-        // A duplicate section name overwrites the earlier entry in the map.
-        for (SectionHeader header : (Vector<SectionHeader>) vector) {
-            String name = stringTable.getString(header.getNameOffset());
-            SectionInfo section = new SectionInfo();
-            header.getOffset();
-            section.setOffset(header.getSize());
-            section.setSize(header.getFlags());
-            header.getAlignment();
-            header.getEntrySize();
-            hashMap.put(name, section);
-        }
-        // Drops the string table buffer before returning, since the map holds only names and
-        // SectionInfo values.
-        if (stringTable.data != null) {
-            stringTable.data = null;
-        }
-        // The reader is closed on every return path, but it is cleared only when close() reports
-        // success.
-        ElfFileReader current = this.reader;
-        if (current != null && current.close()) {
-            this.reader = null;
-        }
-        return hashMap;
     }
 }

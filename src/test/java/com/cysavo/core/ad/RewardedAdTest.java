@@ -102,13 +102,15 @@ public class RewardedAdTest extends SdkTestBase {
     }
 
     @Test
-    public void displayFailureReachesTheLifecycleListenerAndShowAdWorksOnceTheNextAdLoads() throws Exception {
-        API.SetAdListener(lifecycle);
+    public void displayFailureReachesTheGameAndTheLifecycleListenerAndShowAdWorksOnceTheNextAdLoads() throws Exception {
+        Game failed = new Game();
         MaxRewardedAd.failNextDisplay();
-        API.ShowAd();
+        api.ShowAd(failed);
+        API.SetAdListener(lifecycle);
         idle();
-        String failed = calls.stream().filter(c -> c.startsWith("OnAdDisplayFailed ")).findFirst().orElse("none ");
-        assertEquals(-4205, new JSONObject(failed.substring(failed.indexOf(' ') + 1)).getInt("maxErrorCode"));
+        assertEquals(Arrays.asList(api.GetApplovinAdId()), failed.fail);
+        String error = calls.stream().filter(c -> c.startsWith("OnAdDisplayFailed ")).findFirst().orElse("none ");
+        assertEquals(-4205, new JSONObject(error.substring(error.indexOf(' ') + 1)).getInt("maxErrorCode"));
         assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("OnAdLoaded "));
         Game game = new Game();
         api.ShowAd(game);

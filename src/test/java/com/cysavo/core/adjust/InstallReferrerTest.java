@@ -16,6 +16,7 @@ import android.net.Uri;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.cysavo.SdkTestBase;
+import com.cysavo.casual.api;
 import com.cysavo.core.adjust.GPIR.GPIRData;
 import com.cysavo.core.adjust.GPIR.GPIRHelper;
 import com.cysavo.core.adjust.InstallReferrer.IRDecryptData;
@@ -84,6 +85,15 @@ public class InstallReferrerTest extends SdkTestBase {
         assertEquals("utm_source=google-play&utm_medium=organic", gpir.getString("gpir_install_referrer"));
         assertTrue(gpir.getBoolean("decryptDataSuccess"));
         assertFalse(props("event_mir").getBoolean("decryptDataSuccess"));
+
+        // a campaign whose utm_content the (placeholder) key can't decrypt keeps its referrer
+        String referrer = "utm_source=apps.facebook.com&utm_content=" + URLEncoder.encode(utmContent("{}"), "UTF-8");
+        InstallReferrerClient.setNextReferrer(referrer, 1L);
+        uploads.clear();
+        api.Init(config().toString());
+        gpir = props("event_gpir");
+        assertTrue(gpir.getBoolean("decryptDataSuccess"));
+        assertEquals(referrer, gpir.getString("gpir_install_referrer"));
     }
 
     /** utm_content as the ad network sends it: AES-GCM of the JSON under the test key and nonce. */
@@ -144,6 +154,10 @@ public class InstallReferrerTest extends SdkTestBase {
         r = gpir();
         assertNull(r[0]);
         assertEquals("GooglePlay版本过低，不支持相关接口", r[2]);
+        InstallReferrerClient.setNextResponse(InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR);
+        r = gpir();
+        assertNull(r[0]);
+        assertFalse((Boolean) r[1]);
     }
 
     @Test
@@ -190,6 +204,7 @@ public class InstallReferrerTest extends SdkTestBase {
         assertNull(InstallReferrerHelper.decrypt(null, "T"));
         IRDecryptData d = InstallReferrerHelper.decrypt("a%3D1%26b%3D2&a=3", "T");
         assertEquals(Map.of("a", "3", "b", "2"), d.referrerParams);
+        assertEquals(Map.of("a", "1", "b", "", "c", ""), InstallReferrerHelper.decrypt("a=1&b=&c", "T").referrerParams);
         assertNull(d.utmContent.decryptString);
         assertNull(InstallReferrerHelper.decrypt("utm_content=not-json", "T"));
 

@@ -56,6 +56,11 @@ public class GPIRHelper {
                         LogHelper.w("GPIR: 连接GooglePlay失败！无法建立连接");
                         tryTriggerListener(listener, null, false, "连接不上Google商店");
                         break;
+                    default:
+                        referrerClient.endConnection();
+                        LogHelper.w(String.format("GPIR: 连接GooglePlay失败！返回码：%s", responseCode));
+                        tryTriggerListener(listener, null, false, String.format("连接GooglePlay失败，返回码：%s", responseCode));
+                        break;
                 }
             }
 
@@ -112,7 +117,11 @@ public class GPIRHelper {
             IRDecryptData result = InstallReferrerHelper.decrypt(install_referrer, "GPIR");
             if (result != null) {
                 data.decryptData.decodeInstallReferrer = result.decodeInstallReferrer;
-                data.decryptData.utmContent = result.utmContent;
+                // An undecryptable utm_content (null) keeps the empty UtmContentData that the
+                // report reads field by field.
+                if (result.utmContent != null) {
+                    data.decryptData.utmContent = result.utmContent;
+                }
                 // Entries are copied one by one into the map data already holds, rather than
                 // replacing that map.
                 for (Map.Entry<String, String> entry : result.referrerParams.entrySet()) {

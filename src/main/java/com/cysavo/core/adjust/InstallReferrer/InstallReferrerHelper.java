@@ -48,7 +48,8 @@ public class InstallReferrerHelper {
             for (String parameter : decodeInstallReferrer.split("&")) {
                 String[] pair = parameter.split("=");
                 String key = pair[0];
-                String value = pair[1];
+                // A parameter without a value ("b=" or "b") keeps its key with an empty value.
+                String value = pair.length > 1 ? pair[1] : "";
                 // Duplicate keys keep the last value.
                 referrerParamsString.put(key, value);
                 irDecryptData.referrerParams.put(key, value);

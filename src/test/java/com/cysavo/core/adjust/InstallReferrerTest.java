@@ -212,6 +212,6 @@ public class InstallReferrerTest extends SdkTestBase {
         String wrongNonce = utmContent("{}").replace(NONCE, "b0a1a2a3a4a5a6a7a8a9aaab");
         d = InstallReferrerHelper.decrypt("a=1&utm_content=" + URLEncoder.encode(wrongNonce, "UTF-8"), "T");
         assertEquals("1", d.referrerParams.get("a"));
-        assertNull(d.utmContent);
+        assertNull(d.utmContent.decryptString);
     }
 }

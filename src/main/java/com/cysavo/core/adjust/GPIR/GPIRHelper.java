@@ -117,11 +117,7 @@ public class GPIRHelper {
             IRDecryptData result = InstallReferrerHelper.decrypt(install_referrer, "GPIR");
             if (result != null) {
                 data.decryptData.decodeInstallReferrer = result.decodeInstallReferrer;
-                // An undecryptable utm_content (null) keeps the empty UtmContentData that the
-                // report reads field by field.
-                if (result.utmContent != null) {
-                    data.decryptData.utmContent = result.utmContent;
-                }
+                data.decryptData.utmContent = result.utmContent;
                 // Entries are copied one by one into the map data already holds, rather than
                 // replacing that map.
                 for (Map.Entry<String, String> entry : result.referrerParams.entrySet()) {

@@ -14,7 +14,7 @@ public class IRDecryptData {
     public UtmContentData utmContent;
 
     /**
-     * The map and utmContent start non-null. decrypt may later set utmContent to null.
+     * The map and utmContent start non-null and stay so.
      */
     public IRDecryptData(){
         this.referrerParams = new HashMap<>();

@@ -75,7 +75,10 @@ public class InstallReferrerHelper {
 
             // 解密utm_content
             UtmContentData utmContentData = decryptUtmContent(dataString, InstallReferrerDecryptionKey, nonceString, tag);
-            irDecryptData.utmContent = utmContentData;
+            // An undecryptable utm_content keeps the empty UtmContentData, as a missing one does.
+            if (utmContentData != null) {
+                irDecryptData.utmContent = utmContentData;
+            }
             return irDecryptData;
         } catch (Exception e) {
             LogHelper.w(String.format("%s: 解析installReferrer失败！Crash原因：\n%s",tag, e.getMessage()));

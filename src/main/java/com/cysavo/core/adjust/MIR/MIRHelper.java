@@ -88,9 +88,7 @@ public class MIRHelper {
                 // A null decrypt result still reports success with only sourceData filled.
                 if (result != null) {
                     data.decryptData.decodeInstallReferrer = result.decodeInstallReferrer;
-                    if (result.utmContent != null) {
-                        data.decryptData.utmContent = result.utmContent;
-                    }
+                    data.decryptData.utmContent = result.utmContent;
                     for (Map.Entry<String, String> entry : result.referrerParams.entrySet()) {
                         data.decryptData.referrerParams.put(entry.getKey(), entry.getValue());
                     }

@@ -19,12 +19,13 @@ public interface ESDKRunMode {
      * Returns the constant's name, or "Invalid" for any value other than Debug or Product.
      */
     static String getName(@ModeType int type) {
-        switch ((type)) {
+        switch (type) {
             case Debug:
                 return "Debug";
             case Product:
                 return "Product";
+            default:
+                return "Invalid";
         }
-        return "Invalid";
     }
 }

@@ -90,7 +90,7 @@ public class api {
     public static double GetTimeZone() {
         // Throws NumberFormatException if the preset value is not numeric text, and
         // NullPointerException if it is null, rather than returning a default.
-        return Double.parseDouble(API.GetPresetPropertyValue(11));
+        return Double.parseDouble(API.GetPresetPropertyValue(ESDKPresetProperty.Double_Zone_Offset));
     }
     
     //获取Device Id
@@ -288,7 +288,7 @@ public class api {
     //初始化SDK
     private static void _Init(String sdkConfigJson) throws Exception {
         //解析得到sdkConfig
-        SDKConfig sdkConfig = (SDKConfig) GsonHelper.json2Obj(sdkConfigJson, SDKConfig.class);
+        SDKConfig sdkConfig = GsonHelper.json2Obj(sdkConfigJson, SDKConfig.class);
         
         // Only a null parse result aborts Init; the raw JSON goes into the message. The config is
         // then kept in _sdkConfig before any module starts, so the login callback's check of it
@@ -356,7 +356,7 @@ public class api {
         try {
             DSDKAnalyticsCfg cfg = new DSDKAnalyticsCfg();
             //是否是调试模式
-            cfg.runMode = sdkConfig.runMode == 1 ? 2 : 0;
+            cfg.runMode = sdkConfig.runMode == ESDKRunMode.Product ? 2 : 0;
             //服务器地址
             cfg.serverUrl = sdkConfig.analyticsServerUrl;
             //项目APP ID
@@ -629,7 +629,7 @@ public class api {
         // Init and account, billing, ad and review setup never run.
         AppsFlyerHelper.setEnable(!sdkConfig.disableAdjust);
         //是否是调试模式 1-正式服 0-测试服
-        AppsFlyerHelper.init(sdkConfig.runMode == 0);
+        AppsFlyerHelper.init(sdkConfig.runMode == ESDKRunMode.Debug);
     }
     
     private static void _ShowAd(ISDKAdListener adListener) {
@@ -643,37 +643,37 @@ public class api {
             public void OnInitSuccess() {
             }
             @Override
-            public void OnAdRequestStarted(String s) {
+            public void OnAdRequestStarted(String adUnitId) {
             }
             @Override
-            public void OnAdLoaded(String s) {
+            public void OnAdLoaded(String adInfo) {
             }
             @Override
-            public void OnAdLoadFailed(String s) {
+            public void OnAdLoadFailed(String errorInfo) {
             }
             @Override
-            public void OnAdDisplayed(String s) {
+            public void OnAdDisplayed(String adInfo) {
             }
             @Override
-            public void OnAdDisplayFailed(String s) {
+            public void OnAdDisplayFailed(String errorInfo) {
             }
             @Override
-            public void OnUserRewarded(String s) {
+            public void OnUserRewarded(String adInfo) {
             }
             @Override
-            public void OnAdHidden(String s) {
+            public void OnAdHidden(String adInfo) {
             }
             @Override
-            public void OnAdClicked(String s) {
+            public void OnAdClicked(String adInfo) {
             }
             @Override
-            public void OnAdRevenuePaid(String s) {
+            public void OnAdRevenuePaid(String adInfoJson) {
                 // Revenue is taken from revenueInUSD in the callback JSON and always logged with
                 // the currency "USD".
-                DSDKAdInfo adInfo = (DSDKAdInfo) GsonHelper.json2Obj(s, DSDKAdInfo.class);
+                DSDKAdInfo adInfo = GsonHelper.json2Obj(adInfoJson, DSDKAdInfo.class);
                 
                 //字符串日志
-                String validLog = String.format("Track Adjust IAA Event\nAdInfo:\n\t%s", s);
+                String validLog = String.format("Track Adjust IAA Event\nAdInfo:\n\t%s", adInfoJson);
                 LogHelper.v(validLog);
                 
                 //追踪
@@ -689,9 +689,9 @@ public class api {
                 }
             }
             @Override
-            public void ShowSuccess(String s) {
+            public void ShowSuccess(String adInfo) {
                 if(_adListener != null) {
-                    _adListener.ShowSuccess(s);
+                    _adListener.ShowSuccess(adInfo);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class API {
 
     //初始化log模块
     public static void InitLog(String initLogParam) {
-        DSDKLogCfg initLogInfo = (DSDKLogCfg) GsonHelper.json2Obj(initLogParam, DSDKLogCfg.class);
+        DSDKLogCfg initLogInfo = GsonHelper.json2Obj(initLogParam, DSDKLogCfg.class);
 
         // The system type is always set to Unity, whatever the config contains, and it is set
         // before LogHelper.init runs.
@@ -52,14 +52,14 @@ public class API {
 
     //初始化unity模块
     public static void InitUnity(String initUnityParam) {
-        DSDKUnityCfg initUnityInfo = (DSDKUnityCfg) GsonHelper.json2Obj(initUnityParam, DSDKUnityCfg.class);
+        DSDKUnityCfg initUnityInfo = GsonHelper.json2Obj(initUnityParam, DSDKUnityCfg.class);
 
         UnityHelper.init(initUnityInfo);
     }
 
     //初始化Billing模块
     public static void InitBilling(String initBillingParam) {
-        DSDKBillingCfg initBillingInfo = (DSDKBillingCfg) GsonHelper.json2Obj(initBillingParam, DSDKBillingCfg.class);
+        DSDKBillingCfg initBillingInfo = GsonHelper.json2Obj(initBillingParam, DSDKBillingCfg.class);
 
         // The parsed config must not be null, because its sdkConfirmOrder field is read directly.
         // That flag is the only setting passed on to billing.
@@ -69,16 +69,15 @@ public class API {
     //查询商品信息
     public static void QueryProductDetails(String queryProductDetailsParam) {
         // The anonymous TypeToken subclass keeps the full type List<DSDKProductInfo> at runtime,
-        // which erasure would lose with a plain class literal. The cast to the list type is
-        // unchecked.
-        List<DSDKProductInfo> queryProductDetailsInfo = (List<DSDKProductInfo>) GsonHelper.json2Obj(queryProductDetailsParam, new TypeToken<List<DSDKProductInfo>>() {
+        // which erasure would lose with a plain class literal.
+        List<DSDKProductInfo> queryProductDetailsInfo = GsonHelper.json2Obj(queryProductDetailsParam, new TypeToken<List<DSDKProductInfo>>() {
         }.getType());
 
         GoogleBillingHelper.queryProductDetails(queryProductDetailsInfo);
     }
 
     public static void CheckOrders(String checkOrdersParam) {
-        List<DSDKOrderInfo> checkOrdersInfo = (List<DSDKOrderInfo>) GsonHelper.json2Obj(checkOrdersParam, new TypeToken<List<DSDKOrderInfo>>() {
+        List<DSDKOrderInfo> checkOrdersInfo = GsonHelper.json2Obj(checkOrdersParam, new TypeToken<List<DSDKOrderInfo>>() {
         }.getType());
 
         GoogleBillingHelper.checkOrders(checkOrdersInfo);
@@ -86,7 +85,7 @@ public class API {
 
     //发起购买行为
     public static void Purchase(String purchaseInfoJson) {
-        DSDKOrderInfo orderInfo = (DSDKOrderInfo) GsonHelper.json2Obj(purchaseInfoJson, DSDKOrderInfo.class);
+        DSDKOrderInfo orderInfo = GsonHelper.json2Obj(purchaseInfoJson, DSDKOrderInfo.class);
         // The raw JSON and the parsed object are both logged at verbose level before the purchase
         // starts. A null parse result prints as "null" through String.format.
         LogHelper.v(String.format("GoogleBillingHelper purchaseInfoJson:%s", purchaseInfoJson));
@@ -106,7 +105,7 @@ public class API {
 
     //初始化Analytics模块
     public static void InitAnalytics(String initAnalyticsParam) {
-        DSDKAnalyticsCfg initAnalyticsInfo = (DSDKAnalyticsCfg) GsonHelper.json2Obj(initAnalyticsParam, DSDKAnalyticsCfg.class);
+        DSDKAnalyticsCfg initAnalyticsInfo = GsonHelper.json2Obj(initAnalyticsParam, DSDKAnalyticsCfg.class);
 
         // The activity is read from UnityHelper when this call runs, so analytics is initialised
         // with whatever activity UnityHelper holds at that moment.
@@ -319,7 +318,7 @@ public class API {
 
     //初始化广告sdk
     public static void InitAd(String adParamString) {
-        DSDKAdCfg adParamObj = (DSDKAdCfg) GsonHelper.json2Obj(adParamString, DSDKAdCfg.class);
+        DSDKAdCfg adParamObj = GsonHelper.json2Obj(adParamString, DSDKAdCfg.class);
         ApplovinHelper.init(adParamObj);
     }
 
@@ -350,7 +349,7 @@ public class API {
 
     //初始化账号系统
     public static void InitAccount(String accountParam, ISDKLoginListener loginListener) {
-        DSDKAccountCfg accountInfo = (DSDKAccountCfg) GsonHelper.json2Obj(accountParam, DSDKAccountCfg.class);
+        DSDKAccountCfg accountInfo = GsonHelper.json2Obj(accountParam, DSDKAccountCfg.class);
         AccountManager.init(accountInfo, loginListener);
     }
 

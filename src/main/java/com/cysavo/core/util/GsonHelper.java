@@ -38,8 +38,7 @@ public class GsonHelper {
 
         JsonObject dataTableJsonObj = JsonParser.parseString(s).getAsJsonObject();
         try {
-            JSONObject jsonObject = new JSONObject(dataTableJsonObj.toString());
-            return jsonObject;
+            return new JSONObject(dataTableJsonObj.toString());
         }catch (JSONException e) {
             LogHelper.w(e.toString());
             return null;

@@ -101,12 +101,9 @@ public class AccountManager {
         LogHelper.v("Try to init FacebookLogin");
 
         // Disabled providers still report an init event, with isEnabled false.
-        if (!_enableAccountTypeSet.contains(1)) {
+        if (!_enableAccountTypeSet.contains(ESDKAccountType.Facebook)) {
             LogHelper.v("FacebookLogin is disabled,cancel init");
-            {
-                FacebookHelper.trackInitEvent(false, false, "");
-            }
-            ;
+            FacebookHelper.trackInitEvent(false, false, "");
             return;
         }
         // A successful init is tracked from the SDK's onInitialized callback. Here only a thrown
@@ -117,9 +114,7 @@ public class AccountManager {
             String crashMsg = e.getMessage();
 
             LogHelper.e(crashMsg);
-            {
-                FacebookHelper.trackInitEvent(true, true, crashMsg);
-            }
+            FacebookHelper.trackInitEvent(true, true, crashMsg);
         }
     }
 
@@ -128,12 +123,9 @@ public class AccountManager {
 
         String crashMsg = "";
         boolean hasCrash = false;
-        if (!_enableAccountTypeSet.contains(4)) {
+        if (!_enableAccountTypeSet.contains(ESDKAccountType.Guest)) {
             LogHelper.v("GuestLogin is disabled,cancel init");
-            {
-                GuestAccount.trackInitEvent(false, false, "");
-            }
-            ;
+            GuestAccount.trackInitEvent(false, false, "");
             return;
         }
 
@@ -145,9 +137,7 @@ public class AccountManager {
             crashMsg = e.getMessage();
             LogHelper.e(crashMsg);
         }
-        {
-            GuestAccount.trackInitEvent(true, hasCrash, crashMsg);
-        }
+        GuestAccount.trackInitEvent(true, hasCrash, crashMsg);
     }
 
     private static void tryInitGoogleLogin(String googleAppId) {
@@ -156,12 +146,9 @@ public class AccountManager {
         boolean hasCrash = false;
         String crashMsg = "";
 
-        if (!_enableAccountTypeSet.contains(2)) {
+        if (!_enableAccountTypeSet.contains(ESDKAccountType.Google)) {
             LogHelper.v("GoogleLogin is disabled,cancel init");
-            {
-                GoogleAuthHelper.trackInitEvent(false, false, "");
-            }
-            ;
+            GoogleAuthHelper.trackInitEvent(false, false, "");
             return;
         }
 
@@ -172,9 +159,7 @@ public class AccountManager {
             crashMsg = e.getMessage();
             LogHelper.e(crashMsg);
         }
-        {
-            GoogleAuthHelper.trackInitEvent(true, hasCrash, crashMsg);
-        }
+        GoogleAuthHelper.trackInitEvent(true, hasCrash, crashMsg);
     }
 
     public static void login(int accountType) {
@@ -184,27 +169,21 @@ public class AccountManager {
             return;
         }
         switch (accountType) {
-            case 4:
+            case ESDKAccountType.Guest:
                 LogHelper.v("Try to Login Guest");
-                {
-                    GuestAccount.login();
-                }
+                GuestAccount.login();
 
                 break;
 
-            case 2:
+            case ESDKAccountType.Google:
                 LogHelper.v("Try to Login Google");
-                {
-                    GoogleAuthHelper.login();
-                }
+                GoogleAuthHelper.login();
 
                 break;
 
-            case 1:
+            case ESDKAccountType.Facebook:
                 LogHelper.v("Try to Login Facebook");
-                {
-                    FacebookHelper.login();
-                }
+                FacebookHelper.login();
 
                 break;
 
@@ -221,20 +200,20 @@ public class AccountManager {
         }
         String userId;
         switch (_currentAccountType) {
-            case 4:
+            case ESDKAccountType.Guest:
                 LogHelper.v("Try to get Guest userId");
 
                 userId = GuestAccount.getUserId();
                 LogHelper.v(String.format("Guest userId is %s", userId));
                 return userId;
 
-            case 2:
+            case ESDKAccountType.Google:
                 LogHelper.v("Try to get Google userId");
                 userId = GoogleAuthHelper.getUserId();
                 LogHelper.v(String.format("Google userId is %s", userId));
                 return userId;
 
-            case 1:
+            case ESDKAccountType.Facebook:
                 LogHelper.v("Try to get Facebook userId");
                 userId = FacebookHelper.getUserId();
                 LogHelper.v(String.format("Facebook userId is %s", userId));
@@ -253,20 +232,20 @@ public class AccountManager {
         }
         String token;
         switch (_currentAccountType) {
-            case 4:
+            case ESDKAccountType.Guest:
                 LogHelper.v("Try to get Guest token");
 
                 token = GuestAccount.getToken();
                 LogHelper.v(String.format("Guest token is %s", maskToken(token)));
                 return token;
 
-            case 2:
+            case ESDKAccountType.Google:
                 LogHelper.v("Try to get Google token");
                 token = GoogleAuthHelper.getToken();
                 LogHelper.v(String.format("Google token is %s", maskToken(token)));
                 return token;
 
-            case 1:
+            case ESDKAccountType.Facebook:
                 LogHelper.v("Try to get Facebook token");
                 token = FacebookHelper.getToken();
                 LogHelper.v(String.format("Facebook token is %s", maskToken(token)));
@@ -293,24 +272,18 @@ public class AccountManager {
         }
 
         switch (_currentAccountType) {
-            case 4:
-                {
-                    GuestAccount.logout();
-                }
+            case ESDKAccountType.Guest:
+                GuestAccount.logout();
 
                 break;
 
-            case 2:
-                {
-                    GoogleAuthHelper.logout();
-                }
+            case ESDKAccountType.Google:
+                GoogleAuthHelper.logout();
 
                 break;
 
-            case 1:
-                {
-                    FacebookHelper.logout();
-                }
+            case ESDKAccountType.Facebook:
+                FacebookHelper.logout();
 
                 break;
         }
@@ -324,14 +297,14 @@ public class AccountManager {
     // Bit flags: 1 = Facebook, 2 = Google, 4 = Guest
     private static Set<Integer> getEnableTypeSet(int enableTypeValue) {
         Set<Integer> typeSet = new HashSet<>();
-        if ((enableTypeValue & 1) > 0) {
-            typeSet.add(1);
+        if ((enableTypeValue & ESDKAccountType.Facebook) > 0) {
+            typeSet.add(ESDKAccountType.Facebook);
         }
-        if ((enableTypeValue & 2) > 0) {
-            typeSet.add(2);
+        if ((enableTypeValue & ESDKAccountType.Google) > 0) {
+            typeSet.add(ESDKAccountType.Google);
         }
-        if ((enableTypeValue & 4) > 0) {
-            typeSet.add(4);
+        if ((enableTypeValue & ESDKAccountType.Guest) > 0) {
+            typeSet.add(ESDKAccountType.Guest);
         }
 
         return typeSet;

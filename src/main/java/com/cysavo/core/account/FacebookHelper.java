@@ -12,6 +12,7 @@ import com.facebook.LoginStatusCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.cysavo.api.API;
+import com.cysavo.api.sdkenum.ESDKAccountType;
 import com.cysavo.core.callback.ICallback0_3;
 import com.cysavo.core.log.LogHelper;
 import com.cysavo.core.unity.UnityHelper;
@@ -34,7 +35,7 @@ public class FacebookHelper
      */
     private static CallbackManager _callbackManager = CallbackManager.Factory.create();
 
-    private static int _accountType = 1;
+    private static int _accountType = ESDKAccountType.Facebook;
 
     public static void init(IAccountLogin loginCallback)
     {
@@ -63,9 +64,7 @@ public class FacebookHelper
             @Override
             public void onInitialized()
             {
-                {
-                    FacebookHelper.trackInitEvent(true, false, "");
-                }
+                FacebookHelper.trackInitEvent(true, false, "");
 
                 // Registered inside onInitialized, so the login callback exists only once the SDK
                 // has finished initialising.

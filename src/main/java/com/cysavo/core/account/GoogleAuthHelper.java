@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.cysavo.api.API;
+import com.cysavo.api.sdkenum.ESDKAccountType;
 import com.cysavo.core.callback.ICallback0_3;
 import com.cysavo.core.log.LogHelper;
 import com.cysavo.core.unity.UnityHelper;
@@ -35,7 +36,7 @@ public class GoogleAuthHelper
 	private static int _requestCode = 1000;
 	private static GoogleSignInClient _mGoogleSignInClient;
 	private static GoogleSignInOptions _gso;
-	private static int _accountType = 2;
+	private static int _accountType = ESDKAccountType.Google;
 
 	public static void init(String googleAppId, IAccountLogin loginCallback)
 	{
@@ -107,12 +108,10 @@ public class GoogleAuthHelper
 		if ((lastSignedInAccount != null) && (!lastSignedInAccount.isExpired()))
 		{
 			LogHelper.v("Has signed in Google");
-			{
-				String user_message = String.format("UserId:%s\ntoken:%s\ncode:%s",lastSignedInAccount.getId(),
-						maskSecret(lastSignedInAccount.getIdToken()),
-						maskSecret(lastSignedInAccount.getServerAuthCode()));
-				LogHelper.v(user_message);
-			}
+			String user_message = String.format("UserId:%s\ntoken:%s\ncode:%s",lastSignedInAccount.getId(),
+					maskSecret(lastSignedInAccount.getIdToken()),
+					maskSecret(lastSignedInAccount.getServerAuthCode()));
+			LogHelper.v(user_message);
 			triggerLoginSuccess();
 			return;
 		} else
@@ -224,12 +223,10 @@ public class GoogleAuthHelper
 		{
 			GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-			{
-				String user_message = String.format("UserId:%s\ntoken:%s\ncode:%s",account.getId(),
-						maskSecret(account.getIdToken()),
-						maskSecret(account.getServerAuthCode()));
-				LogHelper.v(user_message);
-			}
+			String user_message = String.format("UserId:%s\ntoken:%s\ncode:%s",account.getId(),
+					maskSecret(account.getIdToken()),
+					maskSecret(account.getServerAuthCode()));
+			LogHelper.v(user_message);
 
 			triggerLoginSuccess();
 		}

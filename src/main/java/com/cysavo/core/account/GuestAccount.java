@@ -1,6 +1,7 @@
 package com.cysavo.core.account;
 
 import com.cysavo.api.API;
+import com.cysavo.api.sdkenum.ESDKAccountType;
 import com.cysavo.core.analytics.ThinkingDataHelper;
 import com.cysavo.core.log.LogHelper;
 import com.cysavo.core.util.SequenceHelper;
@@ -15,7 +16,7 @@ public class GuestAccount {
     private static boolean _hasInit;
     private static boolean _isLoggedIn;
     private static IAccountLogin _loginCallback;
-    private static int _accountType = 4;
+    private static int _accountType = ESDKAccountType.Guest;
 
     /**
      * _hasInit is set in the same step that stores the callback, so trackInitEvent reports whether

@@ -49,7 +49,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
 
         //Call
-        triggerLifecycleCallback(0, savedInstanceState);
+        triggerLifecycleCallback(ESDKLifecycle.onCreate, savedInstanceState);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onStart();
 
         //Call
-        triggerLifecycleCallback(1);
+        triggerLifecycleCallback(ESDKLifecycle.onStart);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onResume();
 
         //Call
-        triggerLifecycleCallback(2);
+        triggerLifecycleCallback(ESDKLifecycle.onResume);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onPause();
 
         //Call
-        triggerLifecycleCallback(3);
+        triggerLifecycleCallback(ESDKLifecycle.onPause);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onStop();
 
         //Call
-        triggerLifecycleCallback(4);
+        triggerLifecycleCallback(ESDKLifecycle.onStop);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onDestroy();
 
         //Call
-        triggerLifecycleCallback(5);
+        triggerLifecycleCallback(ESDKLifecycle.onDestroy);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onRestart();
 
         //Call
-        triggerLifecycleCallback(6);
+        triggerLifecycleCallback(ESDKLifecycle.onRestart);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //Call
-        triggerLifecycleCallback(7, requestCode, resultCode, data);
+        triggerLifecycleCallback(ESDKLifecycle.onActivityResult, requestCode, resultCode, data);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         }
 
         switch (eLifecycle) {
-            case 0: {
+            case ESDKLifecycle.onCreate: {
                 // savedInstanceState may itself be null on a fresh start, and it is still passed
                 // on.
                 if (valueList.size() < 1) break;
@@ -155,7 +155,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 1: {
+            case ESDKLifecycle.onStart: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -163,7 +163,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 2: {
+            case ESDKLifecycle.onResume: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -171,7 +171,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 3: {
+            case ESDKLifecycle.onPause: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -179,7 +179,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 4: {
+            case ESDKLifecycle.onStop: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -187,7 +187,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 5: {
+            case ESDKLifecycle.onDestroy: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -195,7 +195,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 6: {
+            case ESDKLifecycle.onRestart: {
                 for (ICallback item : callbacks) {
                     if (item instanceof ICallback0_0) {
                         ((ICallback0_0) item).invoke();
@@ -203,7 +203,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
                 break;
             }
-            case 7: {
+            case ESDKLifecycle.onActivityResult: {
                 if (valueList.size() < 3) break;
 
                 // The casts unbox the Integer values that onActivityResult passed through the
@@ -235,14 +235,14 @@ public class SDKMainActivity extends UnityPlayerActivity {
         _hasInitLifecycleCallback = true;
 
         _lifecycleCallbackDict.clear();
-        _lifecycleCallbackDict.put(0, new ArrayList<>());
-        _lifecycleCallbackDict.put(1, new ArrayList<>());
-        _lifecycleCallbackDict.put(2, new ArrayList<>());
-        _lifecycleCallbackDict.put(3, new ArrayList<>());
-        _lifecycleCallbackDict.put(4, new ArrayList<>());
-        _lifecycleCallbackDict.put(5, new ArrayList<>());
-        _lifecycleCallbackDict.put(6, new ArrayList<>());
-        _lifecycleCallbackDict.put(7, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onCreate, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onStart, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onResume, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onPause, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onStop, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onDestroy, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onRestart, new ArrayList<>());
+        _lifecycleCallbackDict.put(ESDKLifecycle.onActivityResult, new ArrayList<>());
     }
 
     private static void logInfo(final String msg) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cysavo.api.sdkdata.DSDKUnityCfg;
+import com.cysavo.api.sdkenum.ESDKLifecycle;
 import com.cysavo.core.callback.ICallback0_0;
 import com.cysavo.core.callback.ICallback0_3;
 import com.cysavo.core.log.LogHelper;
@@ -83,18 +84,15 @@ public class UnityHelper {
     }
 
     public static void registerLifecycleCallback_OnResume(ICallback0_0 callback) {
-        SDKMainActivity.registerLifecycleCallback(2, callback);
+        SDKMainActivity.registerLifecycleCallback(ESDKLifecycle.onResume, callback);
     }
 
     public static void registerLifecycleCallback_OnPause(ICallback0_0 callback) {
-        SDKMainActivity.registerLifecycleCallback(3, callback);
+        SDKMainActivity.registerLifecycleCallback(ESDKLifecycle.onPause, callback);
     }
 
-    /**
-     * Ids 2, 3 and 7 are SDKMainActivity's onResume, onPause and onActivityResult slots.
-     */
     public static void registerLifecycleCallback_OnActivityResult(ICallback0_3 callback) {
-        SDKMainActivity.registerLifecycleCallback(7, callback);
+        SDKMainActivity.registerLifecycleCallback(ESDKLifecycle.onActivityResult, callback);
     }
 
     public static void startActivityForResult(Intent data, int requestCode) {

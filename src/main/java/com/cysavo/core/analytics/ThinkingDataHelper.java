@@ -13,6 +13,7 @@ import cn.thinkingdata.analytics.model.TDUpdatableEventModel;
 import com.cysavo.api.sdkdata.DSDKAnalyticsCfg;
 import com.cysavo.api.sdkinterface.ISDKAutoTrackEvtExtraPropertyGetter;
 import com.cysavo.api.sdkinterface.ISDKDynamicSuperPropertyGetter;
+import com.cysavo.casual.ESDKPresetProperty;
 import com.cysavo.core.callback.ICallback0_0;
 import com.cysavo.core.log.EFuncModLoggerType;
 import com.cysavo.core.log.LogHelper;
@@ -164,16 +165,16 @@ public class ThinkingDataHelper {
     /**
      * 开启自动采集，通过SDK接口给定自动采集事件的动态属性
      */
-    public static void enableAutoTrackWithCallback(int autoTrackEvtType, ISDKAutoTrackEvtExtraPropertyGetter isdkAutoTrackEvtExtraPropertyGetter) {
-        enableAutoTrackWithCallback(autoTrackEvtType, isdkAutoTrackEvtExtraPropertyGetter, null);
+    public static void enableAutoTrackWithCallback(int autoTrackEvtType, ISDKAutoTrackEvtExtraPropertyGetter extraPropertyGetter) {
+        enableAutoTrackWithCallback(autoTrackEvtType, extraPropertyGetter, null);
     }
 
     /**
      * 开启自动采集，通过SDK接口给定自动采集事件的动态属性，并且支持自定义过滤
      */
-    public static void enableAutoTrackWithCallback(int autoTrackEvtType, ISDKAutoTrackEvtExtraPropertyGetter sdkInterface, ICustomizeAutoTrackEvtFilter customizeAutoTrackEvtFilter) {
+    public static void enableAutoTrackWithCallback(int autoTrackEvtType, ISDKAutoTrackEvtExtraPropertyGetter extraPropertyGetter, ICustomizeAutoTrackEvtFilter customizeAutoTrackEvtFilter) {
         enableAutoTrackType = EEnableAutoTrackType.ByDynamicCallback;
-        autoTrackDynamicCallback = sdkInterface;
+        autoTrackDynamicCallback = extraPropertyGetter;
         //convert
         Set<Integer> baseEvtSet = convertAutoTrackEvtTypeValue2Type(autoTrackEvtType);
         enableTrackException = baseEvtSet.contains(16);
@@ -181,18 +182,18 @@ public class ThinkingDataHelper {
         // reach it only as ordinary "ta_app_crash" tracks from trackException.
         TDAnalytics.enableAutoTrack(autoTrackEvtType & ~0x10, new TDAnalytics.TDAutoTrackEventHandler() {
             @Override
-            public JSONObject getAutoTrackEventProperties(int i, JSONObject jsonObj) {
+            public JSONObject getAutoTrackEventProperties(int eventType, JSONObject properties) {
                 LogHelper.v("Receive auto track evt");
-                LogHelper.v(String.format("i:%s", i));
-                LogHelper.v(String.format("jsonObj:%s", jsonObj.toString()));
+                LogHelper.v(String.format("i:%s", eventType));
+                LogHelper.v(String.format("jsonObj:%s", properties.toString()));
 
                 //当前事件的类型，一个事件都有一个或多个类型
-                Set<Integer> curSet = convertAutoTrackEvtTypeValue2Type(i);
+                Set<Integer> curSet = convertAutoTrackEvtTypeValue2Type(eventType);
                 LogHelper.v(String.format("curSet:%s", GsonHelper.obj2Json(curSet)));
                 LogHelper.v(String.format("baseSet:%s", GsonHelper.obj2Json(baseEvtSet)));
                 //根据自定义过滤接口【移除】的属性，重新组装数据
-                JSONObject sdkStaticProperties = sdkInterface == null ? null : GsonHelper.string2JSONObject(sdkInterface.GetPropertiesJson());
-                return customizeAutoTrackEvtFilter == null ? sdkStaticProperties : customizeAutoTrackEvtFilter.invoke(baseEvtSet, curSet, sdkStaticProperties, jsonObj);
+                JSONObject sdkStaticProperties = extraPropertyGetter == null ? null : GsonHelper.string2JSONObject(extraPropertyGetter.GetPropertiesJson());
+                return customizeAutoTrackEvtFilter == null ? sdkStaticProperties : customizeAutoTrackEvtFilter.invoke(baseEvtSet, curSet, sdkStaticProperties, properties);
             }
         });
         TryFlush();
@@ -465,43 +466,43 @@ public class ThinkingDataHelper {
     public static String getPresetPropertyValue(int type) {
         TDPresetProperties properties = TDAnalytics.getPresetProperties();
         switch (type) {
-            case 0:
+            case ESDKPresetProperty.String_Bundle_Id:
                 return properties.bundleId;
-            case 1:
+            case ESDKPresetProperty.String_Carrier:
                 return properties.carrier;
-            case 2:
+            case ESDKPresetProperty.String_Device_Id:
                 return properties.deviceId;
-            case 3:
+            case ESDKPresetProperty.String_Device_Model:
                 return properties.deviceModel;
-            case 4:
+            case ESDKPresetProperty.String_Manufacture:
                 return properties.manufacture;
-            case 5:
+            case ESDKPresetProperty.String_Network_Type:
                 return properties.networkType;
-            case 6:
+            case ESDKPresetProperty.String_Os:
                 return properties.os;
-            case 7:
+            case ESDKPresetProperty.String_Os_Version:
                 return properties.osVersion;
-            case 8:
+            case ESDKPresetProperty.Int_Screen_Height:
                 return properties.screenHeight + "";
-            case 9:
+            case ESDKPresetProperty.Int_Screen_Width:
                 return properties.screenWidth + "";
-            case 10:
+            case ESDKPresetProperty.String_System_Language:
                 return properties.systemLanguage;
-            case 11:
+            case ESDKPresetProperty.Double_Zone_Offset:
                 return properties.zoneOffset + "";
-            case 12:
+            case ESDKPresetProperty.String_App_Version:
                 return properties.appVersion;
-            case 13:
+            case ESDKPresetProperty.String_Install_Time:
                 return properties.installTime;
-            case 14:
+            case ESDKPresetProperty.Boolean_Is_Simulator:
                 return properties.isSimulator + "";
-            case 15:
+            case ESDKPresetProperty.String_Ram:
                 return properties.ram;
-            case 16:
+            case ESDKPresetProperty.String_Disk:
                 return properties.disk;
-            case 17:
+            case ESDKPresetProperty.Int_Fps:
                 return properties.fps + "";
-            case 18:
+            case ESDKPresetProperty.String_Device_Type:
                 return properties.deviceType;
             default:
                 return null;

@@ -237,7 +237,7 @@ public class ApplovinHelper {
             ret.networkPlacement = ad.getNetworkPlacement();
         }
         if(reward != null){
-            ret.rewardLabel = reward.getLabel();;
+            ret.rewardLabel = reward.getLabel();
             ret.rewardAmount = reward.getAmount();
         }
         return ret;

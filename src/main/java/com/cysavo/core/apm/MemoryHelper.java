@@ -7,6 +7,6 @@ public class MemoryHelper {
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
         // Returns total PSS in megabytes; getTotalPss reports kilobytes, so 204800 gives 200.0.
-        return (float) memoryInfo.getTotalPss() / 1024.0f;
+        return memoryInfo.getTotalPss() / 1024.0f;
     }
 }

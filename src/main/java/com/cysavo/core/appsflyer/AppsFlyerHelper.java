@@ -100,10 +100,10 @@ public class AppsFlyerHelper
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorDesc) {
                 logError("AppsFlyers initAppsFlyers Launch failed to be sent:\n" +
-                           "Error code: " + i + "\n"
-                           + "Error description: " + s);
+                           "Error code: " + errorCode + "\n"
+                           + "Error description: " + errorDesc);
             }
         });
 
@@ -143,8 +143,8 @@ public class AppsFlyerHelper
             }
 
             @Override
-            public void onError(int i, String s) {
-                logError("AppsFlyerHelper logEvent Event failed to be sent:\n"+"Error code: "+i+"\n"+"Error description: "+s);
+            public void onError(int errorCode, String errorDesc) {
+                logError("AppsFlyerHelper logEvent Event failed to be sent:\n"+"Error code: "+errorCode+"\n"+"Error description: "+errorDesc);
             }
         });
     }

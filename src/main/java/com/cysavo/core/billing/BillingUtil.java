@@ -30,11 +30,11 @@ public class BillingUtil {
         if (purchase == null) {
             return null;
         }
-        AccountIdentifiers itentifiers = purchase.getAccountIdentifiers();
-        if (itentifiers == null) {
+        AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
+        if (identifiers == null) {
             return null;
         }
-        return itentifiers.getObfuscatedAccountId();
+        return identifiers.getObfuscatedAccountId();
     }
 
     public static String getProductId(Purchase purchase) {

@@ -16,14 +16,18 @@ public final class SectionReader {
 
     public static final class SectionHeader {
         private long nameOffset = -1;
+        private long address = -1;
         private long offset = -1;
-        private long size = -1;
-        private long flags = 0;
-        private long entrySize = 0;
+        private long size = 0;
         private long alignment = 0;
+        private long entrySize = 0;
 
         public final long getNameOffset() {
             return this.nameOffset;
+        }
+
+        public final long getAddress() {
+            return this.address;
         }
 
         public final long getOffset() {
@@ -34,20 +38,20 @@ public final class SectionReader {
             return this.size;
         }
 
-        public final long getFlags() {
-            return this.flags;
+        public final long getAlignment() {
+            return this.alignment;
         }
 
         public final long getEntrySize() {
             return this.entrySize;
         }
 
-        public final long getAlignment() {
-            return this.alignment;
-        }
-
         public final void setNameOffset(long nameOffset) {
             this.nameOffset = nameOffset;
+        }
+
+        public final void setAddress(long address) {
+            this.address = address;
         }
 
         public final void setOffset(long offset) {
@@ -58,16 +62,12 @@ public final class SectionReader {
             this.size = size;
         }
 
-        public final void setFlags(long flags) {
-            this.flags = flags;
+        public final void setAlignment(long alignment) {
+            this.alignment = alignment;
         }
 
         public final void setEntrySize(long entrySize) {
             this.entrySize = entrySize;
-        }
-
-        public final void setAlignment(long alignment) {
-            this.alignment = alignment;
         }
     }
 
@@ -82,8 +82,7 @@ public final class SectionReader {
      * false and logs if construction throws.
      */
     private boolean open() {
-        ElfFileReader current = this.reader;
-        if (current != null && current != null && current.close()) {
+        if (this.reader != null && this.reader.close()) {
             this.reader = null;
         }
         try {
@@ -105,37 +104,35 @@ public final class SectionReader {
             // Skipped values are read only to advance the stream. Every read here must stay, or
             // all later headers shift.
             this.reader.readInt();
-            long bits = this.bits;
             // Only 32 and 64 are accepted. Any other value logs a format error and yields null for
             // this entry.
-            if (32 == bits) {
+            if (32 == this.bits) {
                 this.reader.readInt();
+                sectionHeader.setAddress(this.reader.readInt());
                 sectionHeader.setOffset(this.reader.readInt());
                 sectionHeader.setSize(this.reader.readInt());
-                sectionHeader.setFlags(this.reader.readInt());
             } else {
-                if (64 != bits) {
+                if (64 != this.bits) {
                     LogUtil.logMessage("File format error");
                     return null;
                 }
                 this.reader.readLong();
+                sectionHeader.setAddress(this.reader.readLong());
                 sectionHeader.setOffset(this.reader.readLong());
                 sectionHeader.setSize(this.reader.readLong());
-                sectionHeader.setFlags(this.reader.readLong());
             }
             this.reader.readInt();
             this.reader.readInt();
-            long bitsAgain = this.bits;
-            if (32 == bitsAgain) {
-                sectionHeader.setEntrySize(this.reader.readInt());
+            if (32 == this.bits) {
                 sectionHeader.setAlignment(this.reader.readInt());
+                sectionHeader.setEntrySize(this.reader.readInt());
             } else {
-                if (64 != bitsAgain) {
+                if (64 != this.bits) {
                     LogUtil.logMessage("File format error");
                     return null;
                 }
-                sectionHeader.setEntrySize(this.reader.readLong());
                 sectionHeader.setAlignment(this.reader.readLong());
+                sectionHeader.setEntrySize(this.reader.readLong());
             }
             return sectionHeader;
         } catch (IOException e) {
@@ -146,20 +143,18 @@ public final class SectionReader {
 
     public final HashMap<String, SectionInfo> read(long headerTableOffset, long headerCount, long stringTableIndex) {
         if (!open()) {
-            ElfFileReader current = this.reader;
-            if (current != null && current.close()) {
+            if (this.reader != null && this.reader.close()) {
                 this.reader = null;
             }
             return null;
         }
         if (!this.reader.seek(headerTableOffset)) {
-            ElfFileReader current = this.reader;
-            if (current != null && current.close()) {
+            if (this.reader != null && this.reader.close()) {
                 this.reader = null;
             }
             return null;
         }
-        Vector vector = new Vector();
+        Vector<SectionHeader> vector = new Vector<>();
         try {
             // Headers are read back to back from headerTableOffset, so each readHeader call must
             // consume exactly one entry. A header that can't be read fails the whole read.
@@ -171,18 +166,15 @@ public final class SectionReader {
                 vector.add(header);
             }
             // stringTableIndex must be below headerCount, otherwise Vector.get throws.
-            SectionHeader sectionHeader = (SectionHeader) vector.get((int) stringTableIndex);
-            StringTable stringTable = new StringTable(this.path, sectionHeader.getSize(), sectionHeader.getFlags());
+            SectionHeader sectionHeader = vector.get((int) stringTableIndex);
+            StringTable stringTable = new StringTable(this.path, sectionHeader.getOffset(), sectionHeader.getSize());
             HashMap<String, SectionInfo> hashMap = new HashMap<>();
             // A duplicate section name overwrites the earlier entry in the map.
-            for (SectionHeader header : (Vector<SectionHeader>) vector) {
+            for (SectionHeader header : vector) {
                 String name = stringTable.getString(header.getNameOffset());
                 SectionInfo section = new SectionInfo();
-                header.getOffset();
-                section.setOffset(header.getSize());
-                section.setSize(header.getFlags());
-                header.getAlignment();
-                header.getEntrySize();
+                section.setOffset(header.getOffset());
+                section.setSize(header.getSize());
                 hashMap.put(name, section);
             }
             // Drops the string table buffer before returning, since the map holds only names and
@@ -194,8 +186,7 @@ public final class SectionReader {
         } finally {
             // The reader is closed on every return path and on an exception, but it is cleared
             // only when close() reports success.
-            ElfFileReader current = this.reader;
-            if (current != null && current.close()) {
+            if (this.reader != null && this.reader.close()) {
                 this.reader = null;
             }
         }

@@ -104,9 +104,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_PurchaseSuccess", 105, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKPurchaseSuccess>() {
                     @Override
-                    public MSDKPurchaseSuccess invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKPurchaseSuccess invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKPurchaseSuccess msg = new MSDKPurchaseSuccess();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -116,9 +116,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_PurchaseFail", 106, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKPurchaseFail>() {
                     @Override
-                    public MSDKPurchaseFail invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKPurchaseFail invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKPurchaseFail msg = new MSDKPurchaseFail();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -128,9 +128,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_CheckOrders", 107, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKFinishCheckOrders>() {
                     @Override
-                    public MSDKFinishCheckOrders invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKFinishCheckOrders invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKFinishCheckOrders msg = new MSDKFinishCheckOrders();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -140,9 +140,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_LaunchBillingFollow", 104, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKFinishLaunchBillingFollow>() {
                     @Override
-                    public MSDKFinishLaunchBillingFollow invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKFinishLaunchBillingFollow invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKFinishLaunchBillingFollow msg = new MSDKFinishLaunchBillingFollow();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -152,9 +152,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_StoreUnfinishedOrder", 102, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKNotifyStoreUnfinishedOrders>() {
                     @Override
-                    public MSDKNotifyStoreUnfinishedOrders invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKNotifyStoreUnfinishedOrders invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKNotifyStoreUnfinishedOrders msg = new MSDKNotifyStoreUnfinishedOrders();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -164,9 +164,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_ConfirmPurchase", 100, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKFinishConfirmPurchase>() {
                     @Override
-                    public MSDKFinishConfirmPurchase invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKFinishConfirmPurchase invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKFinishConfirmPurchase msg = new MSDKFinishConfirmPurchase();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -176,9 +176,9 @@ public class UnityMsgHelper {
         doSendMsg_Billing_Common("sendMsg_SDK2C_Billing_DistributeRewards", 103, infoList
                 , new ICallback1_1<List<DSDKOrderInfo>, MSDKNotifyDistributeRewards>() {
                     @Override
-                    public MSDKNotifyDistributeRewards invoke(List<DSDKOrderInfo> list1) {
+                    public MSDKNotifyDistributeRewards invoke(List<DSDKOrderInfo> orderInfos) {
                         MSDKNotifyDistributeRewards msg = new MSDKNotifyDistributeRewards();
-                        msg.orderInfoList.addAll(list1);
+                        msg.orderInfoList.addAll(orderInfos);
                         return msg;
                     }
                 });
@@ -279,7 +279,7 @@ public class UnityMsgHelper {
      * logged is "fail" for a null or empty list, "cancel" when every entry was null, and "success"
      * otherwise.
      */
-    private static <R> void doSendMsg_Billing_Common(String logTag, int msgCode, List<DSDKOrderInfo> infoList, ICallback1_1<List<DSDKOrderInfo>, R> iCallback1_1) {
+    private static <R> void doSendMsg_Billing_Common(String logTag, int msgCode, List<DSDKOrderInfo> infoList, ICallback1_1<List<DSDKOrderInfo>, R> msgBuilder) {
         LogHelper.v(String.format("[Start Send Message >> %s]", logTag));
 
         boolean tmpIsErr = infoList == null || infoList.isEmpty();
@@ -318,7 +318,7 @@ public class UnityMsgHelper {
         if (!tmpIsErr) {
             // The callback always gets the filtered list, with no nulls and at least one entry;
             // e.g. [a, null, b] reaches it as [a, b].
-            Object msg = iCallback1_1.invoke(finalList);
+            Object msg = msgBuilder.invoke(finalList);
 
             String tmpMsgJson = GsonHelper.obj2Json(msg);
             LogHelper.v(String.format("MsgJson:%s", tmpMsgJson));

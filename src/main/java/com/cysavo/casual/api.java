@@ -69,10 +69,11 @@ public class api {
     ///=======================
     //初始化SDK
     public static void Init(String sdkConfigJson) throws Exception {
-        // Modules start in a fixed order: log, Unity, analytics, AppsFlyer, account, billing, ad,
-        // review. Analytics must come before billing, whose init result is sent with Track. Most
-        // module failures are only logged, so a null config and the unguarded AppsFlyer and review
-        // setup are the only ways out of here by exception.
+        // Modules start in a fixed order: log, Unity, analytics, AppsFlyer, install-referrer
+        // attribution (GPIR, MIR), account, billing, ad, review. Analytics must come before
+        // billing, whose init result is sent with Track. Most module failures are only logged, so a
+        // null config and the unguarded AppsFlyer and review setup are the only ways out of here by
+        // exception.
         _Init(sdkConfigJson);
     }
     
